@@ -288,11 +288,15 @@ public class MainActivity extends AppCompatActivity
 
             @Override
             public void onComplete(int stCode, CommUser commUser) {
-                // Any completion, whatever stCode, marks the user as logged in. The call back into
-                // showCommuit then takes the logged-in branch and shows the feeds.
+                // Only a successful login shows the feeds; a failed one shows the default image, so
+                // a nickname can be entered again.
                 Log.d("login", "onComplete:" + stCode + ":" + commUser);
-                mIsLogin = true;
-                showCommuit();
+                mIsLogin = stCode == CommunitySDK.SUCCESS;
+                if (mIsLogin) {
+                    showCommuit();
+                } else {
+                    showDefaultImage();
+                }
             }
         });
     }
@@ -339,9 +343,9 @@ public class MainActivity extends AppCompatActivity
             // which fragment is visible.
             if (mFeedsFragment.isAdded() == false) {
                 getSupportFragmentManager().beginTransaction().add(R.id.main_container, mFeedsFragment).
-                        hide(mArticleFragment).show(mFeedsFragment).commit();
+                        hide(mArticleFragment).show(mFeedsFragment).commitAllowingStateLoss();
             } else {
-                getSupportFragmentManager().beginTransaction().hide(mArticleFragment).show(mFeedsFragment).commit();
+                getSupportFragmentManager().beginTransaction().hide(mArticleFragment).show(mFeedsFragment).commitAllowingStateLoss();
             }
         } else {
             if (mCommUser != null) {
@@ -386,7 +390,7 @@ public class MainActivity extends AppCompatActivity
 
         mImageView.setVisibility(View.VISIBLE);
         mImageView.setClickable(true);
-        getSupportFragmentManager().beginTransaction().hide(mArticleFragment).hide(mFeedsFragment).commit();
+        getSupportFragmentManager().beginTransaction().hide(mArticleFragment).hide(mFeedsFragment).commitAllowingStateLoss();
     }
 
     public void hideDefaultImage() {

@@ -18,9 +18,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.umeng.comm.core.CommunitySDK;
+import com.umeng.comm.core.beans.CommUser;
+import com.umeng.comm.core.login.LoginListener;
 import com.umeng.onlineconfig.OnlineConfigAgent;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -46,8 +50,6 @@ public class MainActivityTest {
     public void writeFirstConfig() throws Exception {
         writeConfig("{\"newsContent\":\"要闻一\",\"noticeContent\":\"公告一\"}");
     }
-
-    // Launch, about, back, options menu
 
     @Test
     public void launchShowsDefaultImageAndFetchesConfig() throws Exception {
@@ -90,8 +92,6 @@ public class MainActivityTest {
         assertNotNull(toolbar.getMenu().findItem(R.id.action_settings));
     }
 
-    // News, notices, config refresh
-
     @Test
     public void newsTabShowsNewsAndClosesDrawer() throws Exception {
         MainActivity activity = StartApp.launch().get();
@@ -126,15 +126,10 @@ public class MainActivityTest {
         assertEquals(DISCLAIMER + "公告二", articleText(controller.get()));
     }
 
-    // Nickname sign-in, returning user, community tab, load and save
-
     @Test
     public void nicknameSavesUserAndShowsFeeds() throws Exception {
         MainActivity activity = StartApp.launch().get();
-        AlertDialog dialog = tapDefaultImage(activity);
-        ((EditText) shadowOf(dialog).getView()).setText("小明");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        enterNickname(activity, "小明");
 
         assertEquals("小明", userPrefs().getString(MainActivity.PREFS_USER_NAME, null));
         assertFalse(userPrefs().getString(MainActivity.PREFS_USER_ID, "").isEmpty());
@@ -143,12 +138,20 @@ public class MainActivityTest {
     }
 
     @Test
-    public void emptyNicknameSavesNothing() throws Exception {
+    public void emptyNicknameOrFailedSignInKeepsDefaultImage() throws Exception {
         MainActivity activity = StartApp.launch().get();
-        tapDefaultImage(activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
+        enterNickname(activity, "");
         assertFalse(userPrefs().contains(MainActivity.PREFS_USER_NAME));
+
+        Field sdk = MainActivity.class.getDeclaredField("mCommSDK");
+        sdk.setAccessible(true);
+        sdk.set(activity, new CommunitySDK() {
+            @Override
+            public void loginToUmengServer(Context context, CommUser user, LoginListener listener) {
+                listener.onComplete(500, user);
+            }
+        });
+        enterNickname(activity, "小明");
         assertNull(feeds(activity));
         assertTrue(defaultImage(activity).isShown() && defaultImage(activity).isClickable());
     }
@@ -156,11 +159,16 @@ public class MainActivityTest {
     @Test
     public void returningUserIsSignedInWithoutDialog() throws Exception {
         userPrefs().edit().putString(MainActivity.PREFS_USER_ID, "id-1").putString(MainActivity.PREFS_USER_NAME, "老王").commit();
-        MainActivity activity = StartApp.launch().get();
+        ActivityController<MainActivity> controller = StartApp.launch();
+        MainActivity activity = controller.get();
 
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertNull(defaultImage(activity));
         assertTrue(feedsText(activity).contains("老王"));
+
+        // A sign-in that completes after the user left
+        controller.pause().stop();
+        activity.login(activity.load());
     }
 
     @Test
@@ -202,7 +210,6 @@ public class MainActivityTest {
         return drawer;
     }
 
-    /** Picks a drawer item as a tap on it does. */
     private static void pick(MainActivity activity, int itemId) {
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -215,11 +222,13 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static AlertDialog tapDefaultImage(MainActivity activity) {
+    private static void enterNickname(MainActivity activity, String name) {
         defaultImage(activity).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("请输入昵称", shadowOf(dialog).getTitle().toString());
-        return dialog;
+        ((EditText) shadowOf(dialog).getView()).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static View defaultImage(MainActivity activity) {
@@ -240,12 +249,10 @@ public class MainActivityTest {
         return ((TextView) article(activity).getView().findViewById(R.id.article_text)).getText().toString();
     }
 
-    /** The feeds, the only fragment added to main_container. */
     private static Fragment feeds(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
     }
 
-    /** The shown feeds' line that names the signed-in user. */
     private static String feedsText(MainActivity activity) {
         assertTrue(feeds(activity).isVisible());
         return ((TextView) ((ViewGroup) feeds(activity).getView()).getChildAt(1)).getText().toString();

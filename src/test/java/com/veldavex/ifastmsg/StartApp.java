@@ -30,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
-    /** Starts the activity that the manifest's launcher intent names, as Android does. */
     @SuppressWarnings("unchecked")
     static ActivityController<MainActivity> launch() throws ClassNotFoundException {
         Context app = RuntimeEnvironment.getApplication();
