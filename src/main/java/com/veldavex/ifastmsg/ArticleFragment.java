@@ -20,7 +20,7 @@ public class ArticleFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_article, container, false);
-        mTextView = (TextView) view.findViewById(R.id.article_text);
+        mTextView = view.findViewById(R.id.article_text);
         mTextView.setText(mArticle);
         return view;
     }

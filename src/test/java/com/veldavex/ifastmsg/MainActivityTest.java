@@ -87,7 +87,7 @@ public class MainActivityTest {
 
     @Test
     public void optionsMenuIsInflatedIntoToolbar() throws Exception {
-        Toolbar toolbar = (Toolbar) StartApp.launch().get().findViewById(R.id.toolbar);
+        Toolbar toolbar = StartApp.launch().get().findViewById(R.id.toolbar);
 
         assertNotNull(toolbar.getMenu().findItem(R.id.action_settings));
     }
@@ -205,7 +205,7 @@ public class MainActivityTest {
     }
 
     private static DrawerLayout openDrawer(MainActivity activity) {
-        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
         return drawer;
     }
@@ -224,7 +224,7 @@ public class MainActivityTest {
 
     private static void enterNickname(MainActivity activity, String name) {
         defaultImage(activity).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("请输入昵称", shadowOf(dialog).getTitle().toString());
         ((EditText) shadowOf(dialog).getView()).setText(name);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -232,7 +232,7 @@ public class MainActivityTest {
     }
 
     private static View defaultImage(MainActivity activity) {
-        ViewGroup container = (ViewGroup) activity.findViewById(R.id.main_container);
+        ViewGroup container = activity.findViewById(R.id.main_container);
         for (int i = 0; i < container.getChildCount(); i++) {
             if (container.getChildAt(i) instanceof android.widget.ImageView) {
                 return container.getChildAt(i);
