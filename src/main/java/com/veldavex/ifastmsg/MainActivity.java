@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity
 
         mArticleFragment = (ArticleFragment)getSupportFragmentManager().findFragmentById(R.id.main_article_fragment);
         // The article fragment comes from the layout, so it exists from the start; hiding it at
-        // once leaves the screen to the feeds or the default image chosen by showCommuit below.
+        // once leaves the screen to the feeds or the default image chosen by showCommunity below.
         getSupportFragmentManager().beginTransaction().hide(mArticleFragment).commit();
 
         OnlineConfigAgent.getInstance().updateOnlineConfig(this);
@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity
         mFeedsFragment.setBackButtonVisibility(View.INVISIBLE);
         // At startup this either logs in a known user or shows the default image that asks for a
         // nickname.
-        showCommuit();
+        showCommunity();
     }
 
     @Override
@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity
             article = "(以下内容皆源自交易所公告内容以及各大财经网站,不作为荐股理由,据此交易,概不负责)\n\n" + article;
             showArticle(article);
         } else if (id == R.id.nav_find) {
-            showCommuit();
+            showCommunity();
         } else if (id == R.id.nav_more) {
             // The about text gets the current version name appended.
             article = aboutMe + "当前版本号：" +   getAppVersionName(this) + "\n";
@@ -293,7 +293,7 @@ public class MainActivity extends AppCompatActivity
                 Log.d("login", "onComplete:" + stCode + ":" + commUser);
                 mIsLogin = stCode == CommunitySDK.SUCCESS;
                 if (mIsLogin) {
-                    showCommuit();
+                    showCommunity();
                 } else {
                     showDefaultImage();
                 }
@@ -306,7 +306,7 @@ public class MainActivity extends AppCompatActivity
         new AlertDialog.Builder(this).setTitle("请输入昵称").setView(et).
                 setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         String name = "" + et.getText();
                         // Empty input does nothing, so the dialog closes and the default image
                         // stays clickable.
@@ -335,7 +335,7 @@ public class MainActivity extends AppCompatActivity
      * Fallback order: the in-memory user first, then the one stored in prefs; with neither, the
      * default image is shown. Login finishes asynchronously and calls back here.
      */
-    public void showCommuit() {
+    public void showCommunity() {
         if (mIsLogin == true) {
             hideDefaultImage();
 
