@@ -1,6 +1,7 @@
 /* Stand-in for the community SDK's feeds (see CommunitySDK): a back button and the signed-in user. */
 package com.umeng.comm.ui.fragments;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -21,7 +22,7 @@ public class CommunityMainFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout layout = new LinearLayout(getActivity());
         layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setBackgroundColor(0xFFFFFFFF);
+        layout.setBackgroundColor(Color.WHITE);
         mBackButton = new Button(getActivity());
         mBackButton.setText("返回");
         mBackButton.setVisibility(mBackButtonVisibility);
